@@ -57,7 +57,7 @@ public class Splash extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			Request request = new Request.Builder().url("https://config.example/api?app=" + getPackageName()).build();
+			Request request = new Request.Builder().url(System.getProperty("config.url", "https://config.example/api") + "?app=" + getPackageName()).build();
 			// try-with-resources closes the response body on every path. On IOException the trace
 			// is only printed and App.configs keeps its previous value.
 			try (Response response = client.newCall(request).execute()) {
