@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app's config server, which can't be had here: on 127.0.0.1 it answers
+ * GET /api?app=PACKAGE with the JSON list that the data file holds for that app, and 404 for an
+ * app that it holds none for.
+ */
 package server;
 
 import com.google.gson.JsonElement;
@@ -14,11 +19,6 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/**
- * Stand-in for the app's config server, which can't be had here: on 127.0.0.1 it answers
- * GET /api?app=PACKAGE with the JSON list that the data file holds for that app, and 404 for an
- * app that it holds none for.
- */
 public class ConfigServer {
 	private final HttpServer server;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the CircleProgressView library, which no registry here serves: a filled circle in
+ * a rim, a bar for value of max along the rim, contours and a text.
+ */
 package at.grabner.circleprogress;
 
 import android.animation.ValueAnimator;
@@ -9,10 +13,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the CircleProgressView library, which no registry here serves: a filled circle in
- * a rim, a bar for value of max along the rim, contours and a text.
- */
 public class CircleProgressView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private TextMode textMode = TextMode.TEXT;

@@ -1,6 +1,6 @@
+/* Stand-in for the CircleProgressView library's text modes: the one that the app uses. */
 package at.grabner.circleprogress;
 
-/** Stand-in for the CircleProgressView library's text modes: the one that the app uses. */
 public enum TextMode {
 	TEXT
 }

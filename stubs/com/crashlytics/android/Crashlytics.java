@@ -1,5 +1,5 @@
+/* Stand-in for the Crashlytics kit, which no registry here serves: it reports nothing. */
 package com.crashlytics.android;
 
-/** Stand-in for the Crashlytics kit, which no registry here serves: it reports nothing. */
 public class Crashlytics {
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Play Store's billing service, which can't be had here. It lists the app's two
+ * products from its catalog and answers every buy with an error, so nothing is owned unless a
+ * test's own call to setOwned marks it.
+ */
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -9,11 +14,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Play Store's billing service, which can't be had here. It lists the app's two
- * products from its catalog and answers every buy with an error, so nothing is owned unless a
- * test's own call to setOwned marks it.
- */
 public class PlayBillingService extends IInAppBillingService.Stub {
 	private static final int OK = 0;
 	private static final int BILLING_UNAVAILABLE = 3;

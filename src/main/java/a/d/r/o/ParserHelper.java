@@ -116,7 +116,7 @@ public class ParserHelper {
 	}
 
 	/** Fits the art to width x height at the zoom, with the focus point (fractions of the art) in the middle. */
-	public static Matrix fit(List<Cell> cells, int width, int height, float zoom, float focusX, float focusY) {
+	static Matrix fit(List<Cell> cells, int width, int height, float zoom, float focusX, float focusY) {
 		RectF bounds = bounds(cells);
 		float scale = zoom * Math.min(width / bounds.width(), height / bounds.height());
 		Matrix matrix = new Matrix();
