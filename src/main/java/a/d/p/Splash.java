@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -58,14 +59,15 @@ public class Splash extends Activity {
 		@Override
 		protected Void doInBackground(Void... voids) {
 			Request request = new Request.Builder().url(System.getProperty("config.url", "https://config.example/api") + "?app=" + getPackageName()).build();
-			// try-with-resources closes the response body on every path. On IOException the trace
-			// is only printed and App.configs keeps its previous value.
+			// try-with-resources closes the response body on every path. On IOException, or a body
+			// that is no JSON list, App.configs keeps its previous value.
 			try (Response response = client.newCall(request).execute()) {
 				if (response.isSuccessful()) {
 					String raw = response.body().string();
 					if (raw != null && !raw.isEmpty()) {
 						//Parse config
 						Configs[] config = gson.fromJson(raw, Configs[].class);
+						if (config == null) return null;
 						// Arrays.asList is fixed-size, so its iterator cannot remove. The copy
 						// into an ArrayList lets iterator.remove work below.
 						List<Configs> list = new ArrayList<Configs>(Arrays.asList(config));
@@ -85,7 +87,7 @@ public class Splash extends Activity {
 						App.configs = list.toArray(new Configs[list.size()]);
 					}
 				}
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -24,6 +24,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,16 +130,17 @@ public class JobsTest {
 	public void splashOpensMainWhenTheConfigRequestFails() throws Exception {
 		Configs[] earlier = App.configs = new Configs[0];
 		File data = File.createTempFile("configs", ".json");
-		Files.write(data.toPath(), "{}".getBytes());
+		Files.write(data.toPath(), ("{\"" + app.getPackageName() + "\": {}}").getBytes());
 		ConfigServer server = new ConfigServer(data);
 		System.setProperty("config.url", server.url());
-		// First the server answers 404, then it is not running.
-		for (int run = 0; run < 2; run++) {
+		// First the server answers an object, not a list, then 404, then it is not running.
+		for (int run = 0; run < 3; run++) {
 			Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 			runBackground();
 			assertNotNull(shadowOf(splash).getNextStartedActivity());
 			assertSame(earlier, App.configs);
-			server.stop();
+			if (run == 0) Files.write(data.toPath(), "{}".getBytes());
+			else server.stop();
 		}
 	}
 
@@ -209,6 +214,7 @@ public class JobsTest {
 	}
 
 	@Test
+	@Config(shadows = Scanner.class)
 	public void savedWorkPopupSharesSavesAndCloses() throws Exception {
 		colouredArt1();
 		MainActivity main = main();
@@ -242,6 +248,19 @@ public class JobsTest {
 		root.findViewById(R.id.btCancle).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isAdded());
+		Scanner.done.onScanCompleted(saved[0].getPath(), Uri.fromFile(saved[0]));
+		assertEquals(Uri.fromFile(saved[0]), shadowOf(main).getNextStartedActivity().getData());
+	}
+
+	/** Keeps the scan's listener for the test to call. */
+	@Implements(MediaScannerConnection.class)
+	public static class Scanner {
+		static MediaScannerConnection.OnScanCompletedListener done;
+
+		@Implementation
+		protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener listener) {
+			done = listener;
+		}
 	}
 
 	private static String text(View item, int id) {

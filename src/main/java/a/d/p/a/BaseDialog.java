@@ -99,6 +99,7 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 			// of sharing.
 			if(bitmap != null){
 				Uri uri = saveImage(bitmap);
+				if (uri == null) { Toast.makeText(MainActivity.mainActivity, "Can not share anime!!!", Toast.LENGTH_SHORT).show(); return; }
 				 Intent share = new Intent();
 		          share.setAction(Intent.ACTION_SEND);
 		          share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.paintbynumbers");
@@ -127,11 +128,11 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
             imagesFolder.mkdirs();
             File file = new File(imagesFolder, "shared_image.png");
 
-            FileOutputStream stream = new FileOutputStream(file);
+            try (FileOutputStream stream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 90 is ignored.
             bm.compress(Bitmap.CompressFormat.PNG, 90, stream);
             stream.flush();
-            stream.close();
+            }
             uri = FileProvider.getUriForFile(MainActivity.mainActivity, MainActivity.mainActivity.getPackageName(), file);
 
         } catch (IOException e) {
@@ -221,17 +222,17 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 			}
 			File file  = new File(dir, name + ".png");
 			try {
-				 FileOutputStream stream = new FileOutputStream(file);
+				 try (FileOutputStream stream = new FileOutputStream(file)) {
 			     bm.compress(Bitmap.CompressFormat.PNG, 90, stream);
 			     stream.flush();
-			     stream.close();
+				 }
 			     
 				Toast.makeText(MainActivity.mainActivity, "Download anime success!!!", Toast.LENGTH_SHORT).show();
 				// Scanning makes the file visible to other apps. Once the scan completes, its URI
 				// is opened with ACTION_VIEW.
 				MediaScannerConnection.scanFile(MainActivity.mainActivity, new String[] {file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 	             public void onScanCompleted(final String path,final Uri uri) {
-                                          startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                          if (uri != null) MainActivity.mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	                  }
 				});
 			} catch (FileNotFoundException e) {

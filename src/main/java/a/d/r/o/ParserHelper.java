@@ -30,7 +30,6 @@ import java.util.List;
  */
 public class ParserHelper {
 
-	/** The larger side of the bitmap that parseSVGToBitmap draws. */
 	private static final int BITMAP_SIZE = 512;
 
 	public static class Cell {
