@@ -45,7 +45,7 @@ public class Splash extends Activity {
 		}
 		Fabric.with(this, new Crashlytics());
     	setContentView(R.layout.splash);
-		new LoadConfigAsyntax().execute();
+		new LoadConfigTask().execute();
    	}
 	public void startMainActivity(){
 		Intent nextPage = new Intent(this, MainActivity.class);
@@ -54,7 +54,7 @@ public class Splash extends Activity {
 	}
 
 
-	public final class LoadConfigAsyntax extends AsyncTask<Void,Void,Void>{
+	public final class LoadConfigTask extends AsyncTask<Void,Void,Void>{
 
 		@Override
 		protected Void doInBackground(Void... voids) {

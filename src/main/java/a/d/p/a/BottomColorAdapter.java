@@ -104,8 +104,8 @@ public class BottomColorAdapter extends RecyclerView.Adapter<BottomColorAdapter.
      * Weighted luminance with integer division before the double. For red (255,0,0): 76245/1000 =
      * 76, giving white text. For yellow (255,255,0): 225930/1000 = 225, giving black text.
      */
-    public static int getContrastColor(int colorIntent) {
-        double y = (299 * Color.red(colorIntent) + 587 * Color.green(colorIntent) + 114 * Color.blue(colorIntent)) / 1000;
+    public static int getContrastColor(int color) {
+        double y = (299 * Color.red(color) + 587 * Color.green(color) + 114 * Color.blue(color)) / 1000;
         return y >= 128 ? Color.BLACK : Color.WHITE;
     }
     @Override
