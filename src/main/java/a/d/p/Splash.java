@@ -48,8 +48,7 @@ public class Splash extends Activity {
 		new LoadConfigTask().execute();
    	}
 	public void startMainActivity(){
-		Intent nextPage = new Intent(this, MainActivity.class);
-		startActivity(nextPage);
+		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}
 

@@ -25,7 +25,6 @@ import xDev.design.AnimeMangaPlus.R;
 public class BottomColorAdapter extends RecyclerView.Adapter<BottomColorAdapter.MyViewHolder> {
     private ArrayList<CellColor> mDataset;
     private SvgViewer mImageView = null;
-    private BottomColorAdapter thisClass = null;
     public static class MyViewHolder extends RecyclerView.ViewHolder{
         public CircleProgressView mTextView;
         public int color = 0;
@@ -46,13 +45,13 @@ public class BottomColorAdapter extends RecyclerView.Adapter<BottomColorAdapter.
             if (view instanceof CircleProgressView){
                 // The previous choice is kept so that only a real change triggers a redraw.
                 SvgViewer.oldChooseNumer = SvgViewer.chooseNumer;
-                SvgViewer.chooseNumer = ((Integer)((CircleProgressView) view).getTag()).intValue();
+                SvgViewer.chooseNumer = (Integer) view.getTag();
                 if(SvgViewer.oldChooseNumer != SvgViewer.chooseNumer){
                     mImageView.invalidate();
                     mImageView.updateProgress();
                     // The non-empty payload 1 sends every item to the partial bind, which animates
                     // progress and scale instead of rebinding fully.
-                    thisClass.notifyItemRangeChanged(0,mDataset.size(),1);
+                    notifyItemRangeChanged(0,mDataset.size(),1);
                 }
             }
         }
@@ -63,7 +62,6 @@ public class BottomColorAdapter extends RecyclerView.Adapter<BottomColorAdapter.
          // Collections.sort reorders the caller's list in place.
          Collections.sort(mDataset);
          mImageView = imageView;
-        thisClass = this;
     }
 
     public void removeItem(int pos){
@@ -76,8 +74,7 @@ public class BottomColorAdapter extends RecyclerView.Adapter<BottomColorAdapter.
         CircleProgressView view = (CircleProgressView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.my_text_view, parent, false);
         view.setOnClickListener(clickListener);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class InappDialog extends DialogFragment implements BillingProcessor.IBil
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.groupinappdialog, container,false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycle);
+        mRecyclerView = view.findViewById(R.id.recycle);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setDrawingCacheEnabled(true);
         mRecyclerView.setDrawingCacheQuality(1048576);
@@ -134,10 +134,10 @@ public class InappDialog extends DialogFragment implements BillingProcessor.IBil
         public ViewHolder( View itemView) {
             super(itemView);
 
-            name = (TextView)itemView.findViewById(R.id.name);
-            des = (TextView)itemView.findViewById(R.id.descriptions);
-            price = (TextView)itemView.findViewById(R.id.price);
-            buy = (Button)itemView.findViewById(R.id.buy);
+            name = itemView.findViewById(R.id.name);
+            des = itemView.findViewById(R.id.descriptions);
+            price = itemView.findViewById(R.id.price);
+            buy = itemView.findViewById(R.id.buy);
 
         }
     }
