@@ -58,7 +58,7 @@ public class GridFragment extends Fragment
 
 		mRecyclerView.setHasFixedSize(true);
 		mRecyclerView.setDrawingCacheEnabled(true);
-		mRecyclerView.setDrawingCacheQuality(1048576);
+		mRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 		mLayoutManager = new GridLayoutManager(getActivity(), 2);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 
