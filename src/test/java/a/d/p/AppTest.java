@@ -60,7 +60,7 @@ import server.ConfigServer;
 import xDev.design.AnimeMangaPlus.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 	private static final int RED = Color.parseColor("#E53935");
 	private final App app = (App) RuntimeEnvironment.getApplication();
 	private final List<Runnable> background = new ArrayList<Runnable>();
